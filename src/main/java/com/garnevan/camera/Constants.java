@@ -1,0 +1,7 @@
+package com.garnevan.camera;
+
+/**
+ * Has no members. Being final, it cannot be subclassed.
+ */
+public final class Constants {
+}

@@ -1,0 +1,36 @@
+package com.garnevan.camera;
+
+import android.view.animation.Animation;
+
+/**
+ * Second half of a countdown tick: it either shows the next number or starts the capture.
+ */
+class CountdownTickListener implements Animation.AnimationListener {
+    final ShutterClickListener2 parent;
+
+    CountdownTickListener(ShutterClickListener2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // 4 is INVISIBLE. The number is hidden between ticks.
+        this.parent.activity.timerText.setVisibility(4);
+        // With timerMode 3 the screen shows 3, 2 and 1, and the capture starts after 1 fades out.
+        if (this.parent.activity.unusedCounter > 1) {
+            this.parent.activity.unusedCounter = this.parent.activity.unusedCounter - 1;
+            this.parent.activity.timerText.setText(new StringBuilder(String.valueOf(this.parent.activity.unusedCounter)).toString());
+            this.parent.activity.timerText.startAnimation(this.parent.activity.timerScaleUp);
+            return;
+        }
+        this.parent.startCapture();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+}

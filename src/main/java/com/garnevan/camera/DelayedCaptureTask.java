@@ -1,0 +1,17 @@
+package com.garnevan.camera;
+
+/**
+ * Runs performCapture once the 750 ms torch delay has passed.
+ */
+class DelayedCaptureTask implements Runnable {
+    final ShutterClickListener2 parent;
+
+    DelayedCaptureTask(ShutterClickListener2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        this.parent.performCapture();
+    }
+}

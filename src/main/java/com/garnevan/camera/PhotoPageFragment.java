@@ -1,0 +1,43 @@
+package com.garnevan.camera;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * A single pager page. It shows the photo at a fixed index of activity.photoFiles.
+ */
+class PhotoPageFragment extends Fragment {
+    private ImageView photoView;
+    final PhotoViewActivity activity;
+    private int position;
+
+    public PhotoPageFragment(PhotoViewActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        ViewGroup rootLayout = (ViewGroup) inflater.inflate(
+                R.layout.pager_item, container, false);
+
+        // Locale.US keeps the lowercase mapping the same whatever the device language.
+        String photoPath = ((File) activity.photoFiles.get(position)).getAbsolutePath().toLowerCase(Locale.US);
+
+        photoView = (ImageView) rootLayout.findViewById(R.id.iv_photo);
+        // The decode runs on the main thread inside onCreateView, once per page creation.
+        Bitmap photo = PhotoViewActivity.decodeBitmap(photoPath, activity.maxWidth, activity.maxHeight);
+        photoView.setImageBitmap(photo);
+
+        return rootLayout;
+    }
+}

@@ -1,0 +1,18 @@
+package com.garnevan.camera;
+
+import android.view.View;
+
+class ShutterClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    ShutterClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Taps are ignored while any capture is pending. Zero or less allows the animation.
+        if (activity.pendingCaptures <= 0)
+            v.startAnimation(activity.slideRightAnimation);
+    }
+}
