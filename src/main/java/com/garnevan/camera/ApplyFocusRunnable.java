@@ -9,7 +9,7 @@ class ApplyFocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.wheelView.setRange(1, owner.activity.minFocusDistance);
+        owner.activity.wheelView.setDiopterValues(1, owner.activity.minFocusDistance);
         owner.activity.wheelView.setValue(owner.activity.focusDistance);
         // Leaving auto stops UpdateControlsRunnable from overwriting the locked distance shown
         // here.

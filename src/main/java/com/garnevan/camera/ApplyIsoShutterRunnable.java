@@ -12,11 +12,11 @@ class ApplyIsoShutterRunnable implements Runnable {
         // Only the wheel of the selected control is set up again. Both buttons leave auto either
         // way, so periodic updates stop changing them.
         if (owner.activity.selectedButton.getId() == R.id.button_iso) {
-            owner.activity.wheelView.setRange(2,
-                    owner.activity.aeCompensationRange.getLower(), owner.activity.aeCompensationRange.getUpper());
+            owner.activity.wheelView.setRangeValues(2,
+                    owner.activity.sensitivityRange.getLower(), owner.activity.sensitivityRange.getUpper());
             owner.activity.wheelView.setValue(owner.activity.isoValue);
         } else if (owner.activity.selectedButton.getId() == R.id.button_shutter_speed) {
-            owner.activity.wheelView.setRange(3,
+            owner.activity.wheelView.setRangeValues(3,
                     owner.activity.exposureTimeRange.getLower(), owner.activity.exposureTimeRange.getUpper());
             // shutterNanos is unboxed here. It was set from the result just before this runnable
             // was posted.

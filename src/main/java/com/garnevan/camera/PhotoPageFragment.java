@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.util.Locale;
 
 /**
  * A single pager page. It shows the photo at a fixed index of activity.photoFiles.
@@ -30,8 +29,7 @@ class PhotoPageFragment extends Fragment {
         ViewGroup rootLayout = (ViewGroup) inflater.inflate(
                 R.layout.pager_item, container, false);
 
-        // Locale.US keeps the lowercase mapping the same whatever the device language.
-        String photoPath = ((File) activity.photoFiles.get(position)).getAbsolutePath().toLowerCase(Locale.US);
+        String photoPath = ((File) activity.photoFiles.get(position)).getAbsolutePath();
 
         photoView = (ImageView) rootLayout.findViewById(R.id.iv_photo);
         // The decode runs on the main thread inside onCreateView, once per page creation.

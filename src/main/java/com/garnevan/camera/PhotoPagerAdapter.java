@@ -2,11 +2,12 @@ package com.garnevan.camera;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Pages map one to one onto activity.photoFiles, with a new fragment for each position.
  */
-public class PhotoPagerAdapter extends android.support.v4.app.aa {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     final PhotoViewActivity activity;
 
     public PhotoPagerAdapter(PhotoViewActivity activity, FragmentManager fm) {

@@ -17,7 +17,7 @@ class SettingSetupHandler implements BillingSetupListener {
     }
 
     @Override
-    public void onSetupFinished(BillingResult result) {
+    public void onIabSetupFinished(BillingResult result) {
         Log.d("Camera_SettingActivity", "Setup finished.");
 
         if (!result.isSuccess()) {

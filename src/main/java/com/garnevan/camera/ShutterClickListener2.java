@@ -17,7 +17,7 @@ class ShutterClickListener2 implements View.OnClickListener {
 
     final void startCapture() {
         // With the flash on (or on auto and needed), light the torch first and capture after a short delay
-        if (this.activity.flashMode == 1 || (this.activity.flashMode == 2 && this.activity.unusedFlag)) {
+        if (this.activity.flashMode == 1 || (this.activity.flashMode == 2 && this.activity.flashRequired)) {
             this.activity.setRequestValue(CaptureRequest.FLASH_MODE, 2);
             this.activity.focusState = 6;
             this.activity.sendPreviewCapture();

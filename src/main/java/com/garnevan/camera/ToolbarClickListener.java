@@ -31,7 +31,7 @@ class ToolbarClickListener implements View.OnClickListener {
                 // One slideDownAnimation object is shared by all buttons. Its listener is replaced
                 // before every start, and the listener attached decides which setting advances
                 // when it ends.
-                this.activity.slideDownAnimation.setAnimationListener(this.activity.expandEndListener);
+                this.activity.slideDownAnimation.setAnimationListener(this.activity.flashEndListener);
                 this.activity.flashButton.startAnimation(this.activity.slideDownAnimation);
                 return;
             case R.id.button_bracket:
@@ -48,19 +48,19 @@ class ToolbarClickListener implements View.OnClickListener {
                     dialog2.show();
                     return;
                 } else if (this.activity.pendingCaptures <= 0) {
-                    this.activity.slideDownAnimation.setAnimationListener(this.activity.collapseEndListener);
+                    this.activity.slideDownAnimation.setAnimationListener(this.activity.bracketEndListener);
                     this.activity.bracketButton.startAnimation(this.activity.slideDownAnimation);
                     return;
                 } else {
                     return;
                 }
             case R.id.button_grid:
-                this.activity.slideDownAnimation.setAnimationListener(this.activity.toastEndListener);
+                this.activity.slideDownAnimation.setAnimationListener(this.activity.gridEndListener);
                 this.activity.gridButton.startAnimation(this.activity.slideDownAnimation);
                 return;
             case R.id.button_format:
                 if (this.activity.pendingCaptures <= 0) {
-                    this.activity.slideDownAnimation.setAnimationListener(this.activity.flashEndListener);
+                    this.activity.slideDownAnimation.setAnimationListener(this.activity.formatEndListener);
                     this.activity.formatButton.startAnimation(this.activity.slideDownAnimation);
                     return;
                 }
@@ -74,14 +74,14 @@ class ToolbarClickListener implements View.OnClickListener {
                     dialog3.show();
                     return;
                 } else if (this.activity.pendingCaptures <= 0) {
-                    this.activity.slideDownAnimation.setAnimationListener(this.activity.timerEndListener);
+                    this.activity.slideDownAnimation.setAnimationListener(this.activity.meteringEndListener);
                     this.activity.meteringButton.startAnimation(this.activity.slideDownAnimation);
                     return;
                 } else {
                     return;
                 }
             case R.id.button_timer:
-                this.activity.slideDownAnimation.setAnimationListener(this.activity.bracketEndListener);
+                this.activity.slideDownAnimation.setAnimationListener(this.activity.timerEndListener);
                 this.activity.timerButton.startAnimation(this.activity.slideDownAnimation);
                 return;
             default:

@@ -3,7 +3,8 @@ package com.garnevan.camera;
 import android.os.Build;
 import android.view.View;
 
-import com.b.a.a.a.a;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.garnevan.camera.dialog.DeviceWarningDialog;
 
 import java.util.Locale;
@@ -26,33 +27,33 @@ class TutorialStepListener implements View.OnClickListener {
                 this.activity.tapTargetView.setContentText(this.activity.getString(R.string.wb_msg));
                 // Steps 0 to 4 each retitle the overlay and move it onto one control, in the order
                 // white balance, ISO, shutter, compensation, wheel.
-                this.activity.tapTargetView.a(new com.b.a.a.a.c(this.activity.whiteBalanceButton), true);
+                this.activity.tapTargetView.setShowcase(new ViewTarget(this.activity.whiteBalanceButton), true);
                 break;
             case 1:
                 this.activity.tapTargetView.setContentTitle(this.activity.getString(R.string.iso_title));
                 this.activity.tapTargetView.setContentText(this.activity.getString(R.string.iso_msg));
-                this.activity.tapTargetView.a(new com.b.a.a.a.c(this.activity.isoButton), true);
+                this.activity.tapTargetView.setShowcase(new ViewTarget(this.activity.isoButton), true);
                 break;
             case 2:
                 this.activity.tapTargetView.setContentTitle(this.activity.getString(R.string.ss_title));
                 this.activity.tapTargetView.setContentText(this.activity.getString(R.string.ss_msg));
-                this.activity.tapTargetView.a(new com.b.a.a.a.c(this.activity.shutterButton), true);
+                this.activity.tapTargetView.setShowcase(new ViewTarget(this.activity.shutterButton), true);
                 break;
             case 3:
                 this.activity.tapTargetView.setContentTitle(this.activity.getString(R.string.exp_comp_title));
                 this.activity.tapTargetView.setContentText(this.activity.getString(R.string.exp_comp_msg));
-                this.activity.tapTargetView.a(new com.b.a.a.a.c(this.activity.compensationButton), true);
+                this.activity.tapTargetView.setShowcase(new ViewTarget(this.activity.compensationButton), true);
                 break;
             case 4:
                 this.activity.tapTargetView.setContentTitle(this.activity.getString(R.string.wheel_title));
                 this.activity.tapTargetView.setContentText(this.activity.getString(R.string.wheel_msg));
                 // Both sizes come from the wheel height. For example, a height of 300 gives 200
                 // and 200 * 9 / 7 = 257, using integer division.
-                this.activity.tapTargetView.b((this.activity.wheelView.getHeight() * 2) / 3, (((this.activity.wheelView.getHeight() * 2) / 3) * 9) / 7);
-                this.activity.tapTargetView.a(new com.b.a.a.a.c(this.activity.wheelView), true);
+                this.activity.showcaseDrawer.setSize((this.activity.wheelView.getHeight() * 2) / 3, (((this.activity.wheelView.getHeight() * 2) / 3) * 9) / 7);
+                this.activity.tapTargetView.setShowcase(new ViewTarget(this.activity.wheelView), true);
                 break;
             case 5:
-                this.activity.tapTargetView.setTarget(a.a);
+                this.activity.tapTargetView.setTarget(Target.NONE);
                 this.activity.tapTargetView.setContentTitle(this.activity.getString(R.string.ready_title));
                 // The last prompt has no body text, and the button label changes to the start
                 // string.
@@ -60,7 +61,7 @@ class TutorialStepListener implements View.OnClickListener {
                 this.activity.tapTargetView.setButtonText(this.activity.getString(R.string.start));
                 break;
             case 6:
-                this.activity.tapTargetView.b();
+                this.activity.tapTargetView.hide();
                 // Step 6 closes the overlay and then reports the end of the tutorial to
                 // orientationHelper.
                 this.activity.orientationHelper.onTutorialFinished();
