@@ -226,7 +226,7 @@ public class DeviceSessionShadow extends ShadowCameraCaptureSessionImpl {
                 : Boolean.TRUE.equals(r.get(CaptureRequest.CONTROL_AE_LOCK)) ? CONTROL_AE_STATE_LOCKED
                 : precaptureFrames-- > 0 ? CONTROL_AE_STATE_PRECAPTURE
                 : aeFrames < 2 ? CONTROL_AE_STATE_SEARCHING
-                : dark && autoFlash ? CONTROL_AE_STATE_FLASH_REQUIRED : CONTROL_AE_STATE_CONVERGED;
+                : dark && hasFlash ? CONTROL_AE_STATE_FLASH_REQUIRED : CONTROL_AE_STATE_CONVERGED;
         precaptureFrames = Math.max(0, precaptureFrames);
         aeFrames++;
         boolean manual = aeMode == CONTROL_AE_MODE_OFF;
