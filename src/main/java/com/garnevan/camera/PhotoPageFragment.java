@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * A single pager page. It shows the photo at a fixed index of activity.photoFiles.
  */
-class PhotoPageFragment extends Fragment {
+public class PhotoPageFragment extends Fragment {
     private ImageView photoView;
     final PhotoViewActivity activity;
     private int position;
