@@ -52,20 +52,13 @@ public class DeviceSessionShadow extends ShadowCameraCaptureSessionImpl {
 
     @Implementation
     @Override
-    protected int setRepeatingRequest(CaptureRequest request, CaptureCallback callback, Handler handler) {
-        return setRepeatingBurst(List.of(request), callback, handler);
-    }
-
-    @Implementation
-    protected synchronized int setRepeatingBurst(List<CaptureRequest> requests, CaptureCallback callback, Handler handler) {
+    protected synchronized int setRepeatingRequest(CaptureRequest request, CaptureCallback callback, Handler handler) {
         Handler h = handlerOrOwn(handler);
         checkOpen();
         repeating = new ArrayList<>();
-        for (CaptureRequest request : requests) {
-            repeating.add(new Job(request, callback, h, sequences + 1, false, false));
-        }
+        repeating.add(new Job(request, callback, h, sequences + 1, false, false));
         repeatIndex = 0;
-        CameraStandIn.lastRepeating = requests.get(requests.size() - 1);
+        CameraStandIn.lastRepeating = request;
         schedule();
         return ++sequences;
     }

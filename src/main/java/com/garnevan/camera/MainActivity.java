@@ -104,6 +104,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             timerButton, gridButton, switchButton, modeButton;
     View flashSeparator, bracketSeparator, formatSeparator, meteringSeparator;
     ManualButton focusButton, whiteBalanceButton, isoButton, shutterButton, compensationButton, selectedButton;
+    private ManualButton[] manualButtons;
     CaptureButton captureButton;
     CircleImageView thumbView1, thumbView2;
     TextView timerText, customToastPortrait, customToastLandscape;
@@ -233,6 +234,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         isoButton = (ManualButton) findViewById(R.id.button_iso);
         shutterButton = (ManualButton) findViewById(R.id.button_shutter_speed);
         compensationButton = (ManualButton) findViewById(R.id.button_exposure_compensation);
+        manualButtons = new ManualButton[]{focusButton, whiteBalanceButton, isoButton, shutterButton, compensationButton};
         captureButton = (CaptureButton) findViewById(R.id.button_capture);
         thumbView1 = (CircleImageView) findViewById(R.id.thumb_view1);
         thumbView2 = (CircleImageView) findViewById(R.id.thumb_view2);
@@ -299,7 +301,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             v.setOnClickListener(toolbarListener);
         expandButton.setOnClickListener(new SettingsPanelOpenListener(this));
         ControlsClickListener controlsListener = new ControlsClickListener(this);
-        for (View v : new View[]{focusButton, whiteBalanceButton, isoButton, shutterButton, compensationButton})
+        for (View v : manualButtons)
             v.setOnClickListener(controlsListener);
         captureButton.setOnClickListener(new ShutterClickListener2(this));
         modeButton.setOnClickListener(new ShutterClickListener(this));
@@ -332,7 +334,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         for (View v : new View[]{flashButton, flashSeparator, bracketButton, bracketSeparator, formatButton,
                 formatSeparator, meteringButton, meteringSeparator, timerButton})
             v.setVisibility(captureMode == 1 ? View.GONE : View.VISIBLE);
-        for (ManualButton b : new ManualButton[]{focusButton, whiteBalanceButton, isoButton, shutterButton, compensationButton})
+        for (ManualButton b : manualButtons)
             b.applyActiveState();
     }
 
@@ -552,7 +554,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     * */
     private void setUpManualControls() {
         manualSetupNeeded = false;
-        for (ManualButton b : new ManualButton[]{focusButton, whiteBalanceButton, isoButton, shutterButton, compensationButton}) {
+        for (ManualButton b : manualButtons) {
             b.applyActiveState();
             b.setSelected(false);
         }
@@ -648,8 +650,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     * Settings choice of the histogram: 0 always, 1 never, 2 while a control is manual
     * */
     boolean histogramShown() {
-        return histogramMode == 0 || (histogramMode == 2 && (!focusButton.isAuto() || !whiteBalanceButton.isAuto()
-                || !isoButton.isAuto() || !shutterButton.isAuto() || !compensationButton.isAuto()));
+        return histogramMode == 0 || (histogramMode == 2 && manualCount() > 0);
+    }
+
+    private int manualCount() {
+        int count = 0;
+        for (ManualButton b : manualButtons)
+            count += b.isAuto() ? 0 : 1;
+        return count;
     }
 
     <T> void setRequestValue(CaptureRequest.Key<T> key, T value) {
@@ -902,14 +910,11 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         if (cameraDevice != null)
             createCaptureSession();
 
-        int manualCount = 0;
-        for (ManualButton button : new ManualButton[]{focusButton, whiteBalanceButton, isoButton, shutterButton, compensationButton})
-            manualCount += button.isAuto() ? 0 : 1;
         Bundle b = new Bundle();
         b.putString("event category", "MANUAL CAMERA");
         b.putString("category action", "Record video");
         b.putInt("recording time", (int) ((SystemClock.elapsedRealtime() - recordingStart) / 1000));
-        b.putInt("total manual", manualCount);
+        b.putInt("total manual", manualCount());
         b.putString("video size", videoSize.getWidth() + "x" + videoSize.getHeight());
         b.putString("video camera id", cameraId);
         new AnalyticsTask((AzCameraApplication) getApplication(), b).execute();
@@ -933,7 +938,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     }
 
     private void selectButton(ManualButton button) {
-        for (ManualButton b : new ManualButton[]{focusButton, whiteBalanceButton, isoButton, shutterButton, compensationButton})
+        for (ManualButton b : manualButtons)
             b.setSelected(b == button);
         selectedButton = button;
         if (button == null)
