@@ -31,17 +31,20 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
                 //remember whether the flash is required
                 if (activity.flashMode == 2) {
                     // The flash decision is taken from the AE state only when flashMode is 2.
+                    // A partial result without the AE state keeps the last decision.
                     Integer aeState = partialResult.get(CaptureResult.CONTROL_AE_STATE);
-                    activity.flashRequired = aeState.intValue() == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED;
+                    if (aeState != null) {
+                        activity.flashRequired = aeState.intValue() == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED;
+                    }
                 }
                 break;
             }
             case 1: {
                 Integer afState = partialResult.get(CaptureResult.CONTROL_AF_STATE);
                 // INACTIVE also counts as done, so a device that ignores the AF trigger still
-                // moves on.
-                if (afState.intValue() == CaptureResult.CONTROL_AF_STATE_INACTIVE || CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState.intValue() ||
-                        CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState.intValue()) {
+                // moves on. A partial result without the AF state leaves the wait to later results.
+                if (afState != null && (afState.intValue() == CaptureResult.CONTROL_AF_STATE_INACTIVE || CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState.intValue() ||
+                        CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState.intValue())) {
                     //Auto-focus trigger is complete, check auto-exposure state
                     activity.focusState = 4;
                 }
@@ -112,8 +115,10 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
             }
         }
 
-        //reflect focus distance to preview UI
-        float distance = result.get(CaptureResult.LENS_FOCUS_DISTANCE);
+        //reflect focus distance to preview UI; a camera that leaves it out counts as focused at
+        //infinity (0 diopters)
+        Float focusDistance = result.get(CaptureResult.LENS_FOCUS_DISTANCE);
+        float distance = focusDistance != null ? focusDistance : 0f;
 
         // afTriggered limits this to one lock per trigger. It is cleared at once, so later locked
         // results do not send the manual focus again.
@@ -142,7 +147,8 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
 
         //reflect white balance kelvin temperature to preview UI
         //fix white balance to the current value after it's locked
-        if (result.get(CaptureResult.CONTROL_AWB_STATE) == CaptureResult.CONTROL_AWB_STATE_LOCKED) {
+        if (result.get(CaptureResult.CONTROL_AWB_STATE) != null &&
+                result.get(CaptureResult.CONTROL_AWB_STATE) == CaptureResult.CONTROL_AWB_STATE_LOCKED) {
             // The measured gains and transform are copied into the request and AWB is turned off.
             // Colour then stays at the measured value after the lock is released.
             activity.whiteBalanceKelvin = temperature;

@@ -51,6 +51,7 @@ public class DngSaver implements Runnable {
     @Override
     public void run() {
         File file = new File(saveDir, "IMG_" + fileName + ".dng");
+        boolean saved = false;
 
         try {
             CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -59,14 +60,22 @@ public class DngSaver implements Runnable {
                 // Characteristics are always read for the back camera.
                 CameraCharacteristics camCharacteristic = cameraManager.getCameraCharacteristics(MainActivity.backCameraId);
                 dngCreator = new DngCreator(camCharacteristic, captureResult);
-                dngCreator.writeImage(new FileOutputStream(file), image);
-                image.close();
+                FileOutputStream output = new FileOutputStream(file);
+                try {
+                    dngCreator.writeImage(output, image);
+                } finally {
+                    output.close();
+                }
+                saved = true;
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Frees the reader's image slot whether or not the file was written.
+                image.close();
             }
             // If an exception above left dngCreator null, this throws NullPointerException, which
             // the outer catch takes.
@@ -77,9 +86,9 @@ public class DngSaver implements Runnable {
             e.printStackTrace();
         }
 
-        // Called even when writing failed, so the file may be missing or incomplete.
+        // A failed write is told with a null file, so it is not taken for a saved one.
         if (listener != null) {
-            listener.onFileSaved(file);
+            listener.onFileSaved(saved ? file : null);
         }
     }
 }

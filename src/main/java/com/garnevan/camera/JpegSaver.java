@@ -50,8 +50,11 @@ public class JpegSaver implements Runnable {
         try {
             File file = new File(saveDir, "IMG_" + fileName + ".jpg");
             FileOutputStream output = new FileOutputStream(file);
-            output.write(bytes);
-            output.close();
+            try {
+                output.write(bytes);
+            } finally {
+                output.close();
+            }
 
             // Asks the media scanner to index the file so galleries list it.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
@@ -67,8 +70,10 @@ public class JpegSaver implements Runnable {
             activity.onPhotoSaved(bitmap, file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            activity.onPhotoSaved(null, null);
         } catch (IOException e) {
             e.printStackTrace();
+            activity.onPhotoSaved(null, null);
         }
 
         // Runs after both success and caught failures, freeing the reader's image slot.

@@ -823,8 +823,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
     }
 
+    /** file is null when the photo could not be written: the shutter is free again all the same. */
     void onPhotoSaved(android.graphics.Bitmap bitmap, File file) {
-        lastPhotoFile = file;
+        if (file != null)
+            lastPhotoFile = file;
         pendingCaptures--;
         runOnUiThread(new ProcessBitmapRunnable(this, bitmap));
     }
@@ -835,9 +837,11 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
     @Override
     public void onFileSaved(File file) {
-        lastDngFile = file;
         pendingCaptures--;
-        runOnUiThread(new ShowDngRunnable(this));
+        if (file != null) {
+            lastDngFile = file;
+            runOnUiThread(new ShowDngRunnable(this));
+        }
     }
 
     /*

@@ -44,9 +44,9 @@ class PhotoInfoDialog extends AlertDialog.Builder {
             String time = exif.getAttribute(ExifInterface.TAG_DATETIME);
             tvTakenTime.setText(time);
 
-            // photo size
-            int resolutionHorizontal = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-            int resolutionVertical = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+            // photo size, 0 where the tag is absent (a file cut short, say)
+            int resolutionHorizontal = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+            int resolutionVertical = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
             // Integer division keeps one truncated decimal. For example, 4032x3024 gives 121927680
             // / 1000000 = 121, and 121 / 10f = 12.1 MP.
             float MPs = resolutionHorizontal * resolutionVertical * 10 / 1000000 / 10f;

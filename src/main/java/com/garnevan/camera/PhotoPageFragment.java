@@ -15,12 +15,22 @@ import java.io.File;
  */
 public class PhotoPageFragment extends Fragment {
     private ImageView photoView;
-    final PhotoViewActivity activity;
+    PhotoViewActivity activity;
     private int position;
+
+    /**
+     * For the system, which recreates a saved page this way (after a rotation, say): the activity
+     * and the position come back in onCreateView.
+     */
+    public PhotoPageFragment() {
+    }
 
     public PhotoPageFragment(PhotoViewActivity activity, int position) {
         this.activity = activity;
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
@@ -28,6 +38,8 @@ public class PhotoPageFragment extends Fragment {
                              Bundle savedInstanceState) {
         ViewGroup rootLayout = (ViewGroup) inflater.inflate(
                 R.layout.pager_item, container, false);
+        activity = (PhotoViewActivity) getActivity();
+        position = getArguments().getInt("position");
 
         String photoPath = ((File) activity.photoFiles.get(position)).getAbsolutePath();
 

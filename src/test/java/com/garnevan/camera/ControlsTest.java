@@ -61,6 +61,10 @@ public class ControlsTest extends CameraTestBase {
         assertEquals(Integer.valueOf(853), CameraStandIn.lastRepeatingRequest().get(SENSOR_SENSITIVITY));
         assertEquals(Integer.valueOf(CONTROL_AE_MODE_OFF), CameraStandIn.lastRepeatingRequest().get(CONTROL_AE_MODE));
         assertEquals("853", activity.isoButton.getText().toString());
+        // A single-entry range (ISO 100 only) parks the wheel at its end, which reads that entry
+        activity.wheelView.setRangeValues(2, 100, 100);
+        activity.wheelView.setValue(100);
+        assertEquals(100, activity.wheelView.getValue(), 0);
     }
 
     @Test

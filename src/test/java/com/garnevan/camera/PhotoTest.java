@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraMetadataNative;
+import android.hardware.camera2.impl.PhysicalCaptureResultInfo;
+import android.hardware.camera2.params.RggbChannelVector;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,7 +22,9 @@ import com.garnevan.camera.stubs.BillingStandIn;
 import com.garnevan.camera.stubs.CameraStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCaptureResult;
 
 import java.io.File;
 import java.util.List;
@@ -50,6 +58,35 @@ public class PhotoTest extends CameraTestBase {
         // The preview repeats again once the photo is taken
         assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_IDLE),
                 CameraStandIn.lastRepeatingRequest().get(CaptureRequest.CONTROL_AF_TRIGGER));
+    }
+
+    @Test
+    public void resultsLackingSomeKeysLeaveTheShotGoing() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.key_flash_state), 2).commit();
+        start();
+        CaptureResultCallback callback = new CaptureResultCallback(activity);
+        callback.onCaptureProgressed(null, null, result()); // auto flash watches a partial without the AE state
+        activity.triggerAutoFocus();
+        callback.onCaptureProgressed(null, null, result()); // nor the AF state: focus is still awaited
+        assertEquals(1, activity.focusState);
+        // no focus distance (a fixed-focus camera) nor AWB state
+        callback.onCaptureCompleted(null, null, result(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED,
+                CaptureResult.COLOR_CORRECTION_GAINS, new RggbChannelVector(1.718f, 1f, 1f, 2.25f),
+                CaptureResult.SENSOR_SENSITIVITY, 200, CaptureResult.SENSOR_EXPOSURE_TIME, 16_666_667L));
+        CameraStandIn.run(3000);
+        assertEquals(1, saved(".jpg").length);
+    }
+
+    @Test
+    public void photosThatCannotBeWrittenAreNotShownAndFreeTheShutter() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.key_format), 1).commit();
+        new File(Environment.getExternalStorageDirectory(), "DCIM/AZCamera").createNewFile(); // no folder to write in
+        start();
+        click(activity.captureButton, 3000);
+        assertEquals(1, stills().size());
+        assertEquals(0, activity.pendingCaptures);
+        assertNull(activity.lastPhotoFile);
+        assertNull(activity.lastDngFile);
     }
 
     @Test
@@ -198,6 +235,16 @@ public class PhotoTest extends CameraTestBase {
             if (r.get(CaptureRequest.JPEG_ORIENTATION) != null)
                 stills.add(r);
         return stills;
+    }
+
+    /** A result of the camera (frame 0) that carries only the given keys and values. */
+    @SuppressWarnings("unchecked")
+    private static TotalCaptureResult result(Object... keysAndValues) {
+        TotalCaptureResult result = new TotalCaptureResult("0", new CameraMetadataNative(), CameraStandIn.lastRepeatingRequest(),
+                0, 0, null, 0, new PhysicalCaptureResultInfo[0]);
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            ((ShadowCaptureResult) Shadow.extract(result)).set((CaptureResult.Key<Object>) keysAndValues[i], keysAndValues[i + 1]);
+        return result;
     }
 
     private static CaptureRequest lastStill() {

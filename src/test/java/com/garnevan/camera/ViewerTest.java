@@ -17,11 +17,14 @@ import com.garnevan.camera.stubs.CameraStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 public class ViewerTest extends CameraTestBase {
+
+    private ActivityController<PhotoViewActivity> viewerController;
 
     /** Photos taken with the shutter, then the thumbnail tapped and the viewer it asks for started. */
     private PhotoViewActivity viewerAfterPhotos(int photos) {
@@ -31,9 +34,9 @@ public class ViewerTest extends CameraTestBase {
         click(activity.thumbView1, 100);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), intent.getComponent().getClassName());
-        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        viewerController = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
-        return viewer;
+        return viewerController.get();
     }
 
     private static String text(AlertDialog dialog, int id) {
@@ -45,11 +48,15 @@ public class ViewerTest extends CameraTestBase {
         PhotoViewActivity viewer = viewerAfterPhotos(2);
         File[] photos = saved(".jpg");
         assertEquals(2, viewer.viewPager.getAdapter().getCount());
-        assertEquals(photos[1], viewer.photoFiles.get(viewer.viewPager.getCurrentItem()));
-        assertEquals(2, viewer.viewPager.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            ImageView page = viewer.viewPager.getChildAt(i).findViewById(R.id.iv_photo);
-            assertTrue(((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() > 0);
+        for (int turn = 0; turn < 2; turn++) { // then once more after a rotation brings back the saved pages
+            assertEquals(photos[1], viewer.photoFiles.get(viewer.viewPager.getCurrentItem()));
+            assertEquals(2, viewer.viewPager.getChildCount());
+            for (int i = 0; i < 2; i++) {
+                ImageView page = viewer.viewPager.getChildAt(i).findViewById(R.id.iv_photo);
+                assertTrue(((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() > 0);
+            }
+            viewer = viewerController.recreate().get();
+            shadowOf(getMainLooper()).idle();
         }
     }
 

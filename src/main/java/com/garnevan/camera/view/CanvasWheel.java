@@ -336,13 +336,14 @@ public class CanvasWheel extends View {
 
 	/**
 	 * Inverse of setValue: angle 37.5 in the kelvin range gives index 4, add -4.17 and 5000 + 1000
-	 * * 0.5 = 5500. add is zero or negative, hence -add.
+	 * * 0.5 = 5500. add is zero or negative, hence -add. From the last entry on, and so at 75
+	 * in a single-entry range (angleStep 75, index 1), the last entry is returned.
 	 */
 	public float getValue() {
 		int fromPos =  (int) (angle / angleStep);
 		float add = fromPos * angleStep - angle;
-		if (fromPos == values.length-1) {
-			return values[fromPos];
+		if (fromPos >= values.length-1) {
+			return values[values.length-1];
 		} else {
 			return values[fromPos] + (values[fromPos + 1] - values[fromPos])
 				   * (-add / angleStep);	

@@ -12,13 +12,14 @@ class CaptureButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Masking drops the pointer index bits so the action compares as plain DOWN or UP.
+        // Masking drops the pointer index bits so the action compares as plain DOWN, UP or CANCEL.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 button.pressed = true;
                 button.invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 button.pressed = false;
                 button.invalidate();
                 break;

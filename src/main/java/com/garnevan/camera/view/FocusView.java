@@ -76,12 +76,12 @@ public class FocusView extends View {
 	}
 	
 	private void drawFocusArea(Canvas canvas) {
-		// Clips to the view, then XORs out a centre band 1/15 wide each way, so at 150 px the
-		// bands cover 70 to 80. Where the bands cross they are XORed twice and return to the clip,
-		// but the inner circle never reaches the centre.
-		canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
-		canvas.clipRect(getWidth() * 7 / 15, 0, getWidth() * 8 / 15, getHeight(), Region.Op.XOR);
-		canvas.clipRect(0, getHeight() * 7 / 15, getWidth(), getHeight() * 8 / 15, Region.Op.XOR);
+		// Clips to the view within the parent's clip, then cuts out a centre band 1/15 wide each
+		// way, so at 150 px the bands cover 70 to 80. The inner circle never reaches the centre,
+		// where the bands cross.
+		canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.INTERSECT);
+		canvas.clipRect(getWidth() * 7 / 15, 0, getWidth() * 8 / 15, getHeight(), Region.Op.DIFFERENCE);
+		canvas.clipRect(0, getHeight() * 7 / 15, getWidth(), getHeight() * 8 / 15, Region.Op.DIFFERENCE);
 		if (!focused) {
 			canvas.drawOval(
 				new RectF(getWidth() / 3, getHeight() / 3, getWidth() * 2 / 3, getHeight() * 2 /3), 

@@ -36,9 +36,10 @@ public class HistogramView extends View {
 
     /**
      * Fills the 256 bins from data, then posts a redraw through handler so invalidate() runs on
-     * that handler's thread. Empty data leaves maxCount at 0 and only the baseline is drawn.
+     * that handler's thread. Empty data leaves maxCount at 0 and only the baseline is drawn. It
+     * runs on a camera thread, so it and onDraw hold the view's lock: no half-filled bins are drawn.
      */
-    public void computeHistogram(Handler handler, byte[] data) {
+    public synchronized void computeHistogram(Handler handler, byte[] data) {
         pending = true;
 
         for (int i = 0; i < 256; i++) {
@@ -70,7 +71,7 @@ public class HistogramView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         canvas.drawLine(0, getHeight() - 1, getWidth(), getHeight() - 1,
                 linePaint);
 
