@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         for (View v : manualButtons)
             v.setOnClickListener(controlsListener);
         captureButton.setOnClickListener(new ShutterClickListener2(this));
-        modeButton.setOnClickListener(new ShutterClickListener(this));
+        modeButton.setOnClickListener(new ModeButtonClickListener(this));
         switchButton.setOnClickListener(new CameraSwitchClickListener(this));
         ThumbnailClickListener thumbnailListener = new ThumbnailClickListener(this);
         thumbView1.setOnClickListener(thumbnailListener);

@@ -2,10 +2,10 @@ package com.garnevan.camera;
 
 import android.view.View;
 
-class ShutterClickListener implements View.OnClickListener {
+class ModeButtonClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ShutterClickListener(MainActivity activity) {
+    ModeButtonClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
