@@ -6,9 +6,9 @@ import android.view.animation.Animation;
  * First half of a countdown tick: shows the number, then starts the fade-out.
  */
 class CountdownFadeInListener implements Animation.AnimationListener {
-    final ShutterClickListener2 parent;
+    final ShutterClickListener parent;
 
-    CountdownFadeInListener(ShutterClickListener2 parent) {
+    CountdownFadeInListener(ShutterClickListener parent) {
         this.parent = parent;
     }
 

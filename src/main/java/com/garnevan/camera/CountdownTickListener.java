@@ -6,9 +6,9 @@ import android.view.animation.Animation;
  * Second half of a countdown tick: it either shows the next number or starts the capture.
  */
 class CountdownTickListener implements Animation.AnimationListener {
-    final ShutterClickListener2 parent;
+    final ShutterClickListener parent;
 
-    CountdownTickListener(ShutterClickListener2 parent) {
+    CountdownTickListener(ShutterClickListener parent) {
         this.parent = parent;
     }
 

@@ -4,9 +4,9 @@ package com.garnevan.camera;
  * Runs performCapture once the 750 ms torch delay has passed.
  */
 class DelayedCaptureTask implements Runnable {
-    final ShutterClickListener2 parent;
+    final ShutterClickListener parent;
 
-    DelayedCaptureTask(ShutterClickListener2 parent) {
+    DelayedCaptureTask(ShutterClickListener parent) {
         this.parent = parent;
     }
 

@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         ControlsClickListener controlsListener = new ControlsClickListener(this);
         for (View v : manualButtons)
             v.setOnClickListener(controlsListener);
-        captureButton.setOnClickListener(new ShutterClickListener2(this));
+        captureButton.setOnClickListener(new ShutterClickListener(this));
         modeButton.setOnClickListener(new ModeButtonClickListener(this));
         switchButton.setOnClickListener(new CameraSwitchClickListener(this));
         ThumbnailClickListener thumbnailListener = new ThumbnailClickListener(this);

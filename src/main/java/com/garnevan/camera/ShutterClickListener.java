@@ -8,10 +8,10 @@ import android.view.View;
  * Handles the shutter button: photo capture with optional self-timer and flash, or starting and
  * stopping video recording.
  */
-class ShutterClickListener2 implements View.OnClickListener {
+class ShutterClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ShutterClickListener2(MainActivity parent) {
+    ShutterClickListener(MainActivity parent) {
         this.activity = parent;
     }
 
