@@ -769,7 +769,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             lastDngFile = null;
             lastVideoFile = null;
 
-            CameraCaptureSession.CaptureCallback callback = raw ? new VideoCaptureCallback(this) : new PhotoCaptureCallback(this);
+            CameraCaptureSession.CaptureCallback callback = raw ? new RawCaptureCallback(this) : new PhotoCaptureCallback(this);
             captureSession.stopRepeating();
             captureSession.captureBurst(requests, callback, backgroundHandler);
             uiHandler.post(new ShowDelayedRunnable(this));

@@ -5,10 +5,10 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 
 //Permits the auto-focus trigger to be cancelled after a certain number of shots
-class VideoCaptureCallback extends CameraCaptureSession.CaptureCallback {
+class RawCaptureCallback extends CameraCaptureSession.CaptureCallback {
     final MainActivity activity;
 
-    VideoCaptureCallback(MainActivity activity) {
+    RawCaptureCallback(MainActivity activity) {
         this.activity = activity;
     }
 
