@@ -17,9 +17,9 @@ class CountdownTickListener implements Animation.AnimationListener {
         // 4 is INVISIBLE. The number is hidden between ticks.
         this.parent.activity.timerText.setVisibility(4);
         // With timerMode 3 the screen shows 3, 2 and 1, and the capture starts after 1 fades out.
-        if (this.parent.activity.unusedCounter > 1) {
-            this.parent.activity.unusedCounter = this.parent.activity.unusedCounter - 1;
-            this.parent.activity.timerText.setText(new StringBuilder(String.valueOf(this.parent.activity.unusedCounter)).toString());
+        if (this.parent.activity.countdownValue > 1) {
+            this.parent.activity.countdownValue = this.parent.activity.countdownValue - 1;
+            this.parent.activity.timerText.setText(new StringBuilder(String.valueOf(this.parent.activity.countdownValue)).toString());
             this.parent.activity.timerText.startAnimation(this.parent.activity.timerScaleUp);
             return;
         }

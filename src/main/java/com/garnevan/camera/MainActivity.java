@@ -112,9 +112,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     GridView gridView;
     HistogramView histogramView;
     CanvasWheel wheelView;
-    ShowcaseView tapTargetView;
+    ShowcaseView showcaseView;
     TutorialShowcaseDrawer showcaseDrawer;
-    int tapTargetStep;
+    int tutorialStep;
 
     // animations and their end listeners
     Animation slideDownAnimation, slideUpAnimation, slideLeftAnimation, slideRightAnimation, expandAnimation,
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     int focusState;
     int flashMode, bracketMode, formatMode, gridState, meteringMode, timerMode, captureMode;
     boolean flashRequired;
-    int unusedCounter;
+    int countdownValue;
     int pendingCaptures;
     int burstTotal = 1, jpegBurstTotal, rawBurstTotal;
     CaptureResult lastCaptureResult;
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     boolean rateCheckPending;
     long shutterPressCount;
     boolean recording;
-    int lastOrientation;
+    int previewWidth;
 
     public static boolean isPremiumUser() {
         return premiumUser;
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
     private void showTutorial() {
         showcaseDrawer = new TutorialShowcaseDrawer(getResources());
-        tapTargetView = new ShowcaseView.Builder(this)
+        showcaseView = new ShowcaseView.Builder(this)
                 .setTarget(new ViewTarget(focusButton))
                 .setContentTitle(R.string.focus_title)
                 .setContentText(R.string.focus_msg)

@@ -65,8 +65,8 @@ class ShutterClickListener implements View.OnClickListener {
                 }
                 if (this.activity.timerMode != 0) {
                     // Self-timer: count down on screen, then capture
-                    this.activity.unusedCounter = this.activity.timerMode;
-                    this.activity.timerText.setText(new StringBuilder(String.valueOf(this.activity.unusedCounter)).toString());
+                    this.activity.countdownValue = this.activity.timerMode;
+                    this.activity.timerText.setText(new StringBuilder(String.valueOf(this.activity.countdownValue)).toString());
                     this.activity.timerScaleUp.setAnimationListener(new CountdownFadeInListener(this));
                     this.activity.timerFadeOut.setAnimationListener(new CountdownTickListener(this));
                     this.activity.timerText.startAnimation(this.activity.timerScaleUp);

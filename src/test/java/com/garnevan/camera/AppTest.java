@@ -63,15 +63,15 @@ public class AppTest extends CameraTestBase {
     @Test
     public void tutorialStepsToTheEndOnlyOnce() {
         start();
-        Button next = activity.tapTargetView.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button);
+        Button next = activity.showcaseView.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button);
         for (int step = 0; step < 6; step++)
             click(next, 100);
         assertEquals(app.getString(R.string.start), next.getText().toString());
-        assertTrue(activity.tapTargetView.isShowing());
+        assertTrue(activity.showcaseView.isShowing());
         click(next, 500);
-        assertFalse(activity.tapTargetView.isShowing());
+        assertFalse(activity.showcaseView.isShowing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.key_tutorial_finished), false));
-        assertNull(Robolectric.buildActivity(MainActivity.class).create().get().tapTargetView);
+        assertNull(Robolectric.buildActivity(MainActivity.class).create().get().showcaseView);
     }
 
     @Test
