@@ -38,14 +38,14 @@ class ToolbarClickListener implements View.OnClickListener {
                 // On this device model with API 22, bracketing shows a warning instead. The order
                 // of checks means this warning comes before the premium check.
                 if (Build.MODEL.toUpperCase(Locale.US).contains("NEXUS 6") && Build.VERSION.SDK_INT == 22) {
-                    DeviceWarningDialog dialog = new DeviceWarningDialog(this.activity.appContext);
-                    dialog.setMessage(R.string.bracket_msg_nexus_6);
-                    dialog.show();
+                    DeviceWarningDialog warning = new DeviceWarningDialog(this.activity.appContext);
+                    warning.setMessage(R.string.bracket_msg_nexus_6);
+                    warning.show();
                     return;
                 } else if (!MainActivity.premiumUser) {
-                    IntroMessageDialog dialog2 = new IntroMessageDialog(this.activity.appContext);
-                    dialog2.setMessage(R.string.intro_bracket_msg);
-                    dialog2.show();
+                    IntroMessageDialog bracketIntro = new IntroMessageDialog(this.activity.appContext);
+                    bracketIntro.setMessage(R.string.intro_bracket_msg);
+                    bracketIntro.show();
                     return;
                 } else if (this.activity.pendingCaptures <= 0) {
                     this.activity.slideDownAnimation.setAnimationListener(this.activity.bracketEndListener);
@@ -69,9 +69,9 @@ class ToolbarClickListener implements View.OnClickListener {
                 // Metering is premium only. The premium check runs before the pending-capture
                 // check.
                 if (!MainActivity.premiumUser) {
-                    IntroMessageDialog dialog3 = new IntroMessageDialog(this.activity.appContext);
-                    dialog3.setMessage(R.string.intro_light_metering);
-                    dialog3.show();
+                    IntroMessageDialog meteringIntro = new IntroMessageDialog(this.activity.appContext);
+                    meteringIntro.setMessage(R.string.intro_light_metering);
+                    meteringIntro.show();
                     return;
                 } else if (this.activity.pendingCaptures <= 0) {
                     this.activity.slideDownAnimation.setAnimationListener(this.activity.meteringEndListener);

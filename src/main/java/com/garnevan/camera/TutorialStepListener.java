@@ -72,7 +72,6 @@ class TutorialStepListener implements View.OnClickListener {
                 }
                 break;
         }
-        MainActivity mainActivity = this.activity;
-        mainActivity.tutorialStep++;
+        this.activity.tutorialStep++;
     }
 }

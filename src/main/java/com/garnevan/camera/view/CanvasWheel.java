@@ -80,13 +80,13 @@ public class CanvasWheel extends View {
 	 * Like floorToSignificant but rounding up: 12345 gives 13000, and 12000 stays 12000.
 	 */
 	private long ceilToSignificant(long x) {
-		long x1 = x;
+		long leading = x;
 		long pow = 1;
-		while(x1 > 100) {
-			x1 /= 10;
+		while(leading > 100) {
+			leading /= 10;
 			pow *= 10;
 		}
-		return x % pow == 0 ? x : (x1 + 1) * pow;
+		return x % pow == 0 ? x : (leading + 1) * pow;
 	}
 	
 	/**
@@ -463,8 +463,7 @@ public class CanvasWheel extends View {
 		this.type = type;
 		switch (type) {
 		case 3:
-			List<Long> rangeList = null;
-			rangeList = new ArrayList<Long>();
+			List<Long> rangeList = new ArrayList<Long>();
 			
 			// Halves down from 0.1 s, keeping values under maxValue. Each is inserted at the front
 			// so the list ascends.
@@ -524,16 +523,16 @@ public class CanvasWheel extends View {
 			// The ends are rounded inward to round numbers and the list doubles between them,
 			// keeping the exact ends when they differ: 50 to 3200 gives 50, 100, 200, 400, 800,
 			// 1600, 3200.
-			long minValue1 = ceilToSignificant(minValue);
-			long maxValue1 = floorToSignificant(maxValue);
+			long roundedMin = ceilToSignificant(minValue);
+			long roundedMax = floorToSignificant(maxValue);
 			
-			if(minValue < minValue1) {
+			if(minValue < roundedMin) {
 				isoList.add(minValue);
 			}
-			for(long i = minValue1; i <= maxValue1; i *= 2) {
+			for(long i = roundedMin; i <= roundedMax; i *= 2) {
 				isoList.add(i);
 			}
-			if(maxValue1 < maxValue) {
+			if(roundedMax < maxValue) {
 				isoList.add(maxValue);
 			}
 			values = new float[isoList.size()];
