@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     OrientationHelper orientationHelper;
 
     IabHelper billingHelper;
-    List skuList;
+    List<String> skuList;
     BillingListener billingInventoryListener;
 
     // views
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         readSavedStates();
         storeResolutionSets();
 
-        skuList = new ArrayList();
+        skuList = new ArrayList<>();
         skuList.add(getString(R.string.sku_premium));
         billingInventoryListener = new BillingInventoryListener(this);
         billingHelper = new IabHelper(this);

@@ -34,7 +34,7 @@ class PhotoInfoDialog extends AlertDialog.Builder {
         TextView tvDevice = (TextView) infoView.findViewById(R.id.tv_device);
         try {
             // show photo info from the exif data
-            String filePath = ((File) activity.photoFiles.get(activity.viewPager.getCurrentItem())).getAbsolutePath();
+            String filePath = activity.photoFiles.get(activity.viewPager.getCurrentItem()).getAbsolutePath();
             // Throws IOException when the file cannot be read. Every field below is then left as
             // inflated.
             ExifInterface exif = new ExifInterface(filePath);

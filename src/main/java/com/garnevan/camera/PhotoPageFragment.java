@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.io.File;
-
 /**
  * A single pager page. It shows the photo at a fixed index of activity.photoFiles.
  */
@@ -41,7 +39,7 @@ public class PhotoPageFragment extends Fragment {
         activity = (PhotoViewActivity) getActivity();
         position = getArguments().getInt("position");
 
-        String photoPath = ((File) activity.photoFiles.get(position)).getAbsolutePath();
+        String photoPath = activity.photoFiles.get(position).getAbsolutePath();
 
         photoView = (ImageView) rootLayout.findViewById(R.id.iv_photo);
         // The decode runs on the main thread inside onCreateView, once per page creation.

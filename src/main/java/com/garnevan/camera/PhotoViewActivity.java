@@ -20,7 +20,7 @@ import java.util.List;
  * Pages through the saved photos, newest first, opened at the one given in KEY_FILE_PATH.
  */
 public class PhotoViewActivity extends FragmentActivity {
-    List photoFiles = new ArrayList();
+    List<File> photoFiles = new ArrayList<>();
     ViewPager viewPager;
     int maxWidth;
     int maxHeight;

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /*
 * Orders resolutions such as 1920x1080 by pixel count, largest first
 * */
-class ResolutionComparator implements Comparator {
+class ResolutionComparator implements Comparator<String> {
     public int compareResolutions(String res1, String res2) {
         String size1[] = res1.split("x");
         int width1 = Integer.parseInt(size1[0]);
@@ -20,7 +20,7 @@ class ResolutionComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        return compareResolutions((String) lhs, (String) rhs);
+    public int compare(String lhs, String rhs) {
+        return compareResolutions(lhs, rhs);
     }
 }

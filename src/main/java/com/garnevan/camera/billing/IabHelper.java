@@ -72,11 +72,11 @@ public class IabHelper implements ServiceConnection {
      * Posts a query of the owned purchases (and, if asked, the details of them and of moreSkus);
      * the listener gets the resulting Inventory.
      */
-    public void queryInventoryAsync(boolean querySkuDetails, List moreSkus, BillingListener listener) {
+    public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, BillingListener listener) {
         handler.post(new InventoryQuery(this, querySkuDetails, moreSkus, listener));
     }
 
-    BillingResult queryInventory(Inventory inventory, boolean querySkuDetails, List moreSkus) {
+    BillingResult queryInventory(Inventory inventory, boolean querySkuDetails, List<String> moreSkus) {
         if (service == null) return new BillingResult(BILLING_UNAVAILABLE, "Billing service not connected");
         try {
             Bundle owned = service.getPurchases(context.getPackageName());

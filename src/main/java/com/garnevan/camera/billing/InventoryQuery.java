@@ -8,10 +8,10 @@ import java.util.List;
 class InventoryQuery implements Runnable {
     final IabHelper helper;
     final boolean querySkuDetails;
-    final List moreSkus;
+    final List<String> moreSkus;
     final BillingListener listener;
 
-    InventoryQuery(IabHelper helper, boolean querySkuDetails, List moreSkus, BillingListener listener) {
+    InventoryQuery(IabHelper helper, boolean querySkuDetails, List<String> moreSkus, BillingListener listener) {
         this.helper = helper;
         this.querySkuDetails = querySkuDetails;
         this.moreSkus = moreSkus;
