@@ -1,5 +1,6 @@
 package com.garnevan.camera;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -24,6 +25,6 @@ class CountdownFadeInListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.parent.activity.timerText.setVisibility(0);
+        this.parent.activity.timerText.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package com.garnevan.camera;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -14,12 +15,12 @@ class CountdownTickListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // 4 is INVISIBLE. The number is hidden between ticks.
-        this.parent.activity.timerText.setVisibility(4);
+        // The number is hidden between ticks.
+        this.parent.activity.timerText.setVisibility(View.INVISIBLE);
         // With timerMode 3 the screen shows 3, 2 and 1, and the capture starts after 1 fades out.
         if (this.parent.activity.countdownValue > 1) {
             this.parent.activity.countdownValue = this.parent.activity.countdownValue - 1;
-            this.parent.activity.timerText.setText(new StringBuilder(String.valueOf(this.parent.activity.countdownValue)).toString());
+            this.parent.activity.timerText.setText(String.valueOf(this.parent.activity.countdownValue));
             this.parent.activity.timerText.startAnimation(this.parent.activity.timerScaleUp);
             return;
         }

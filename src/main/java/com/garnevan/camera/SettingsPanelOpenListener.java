@@ -11,11 +11,11 @@ class SettingsPanelOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Hides the clicked view and the settings button. The panel is made VISIBLE (0) before its
+        // Hides the clicked view and the settings button. The panel is made visible before its
         // expand animation so the animation can be seen.
-        v.setVisibility(4);
-        this.activity.settingsButton.setVisibility(4);
-        this.activity.settingsLayout.setVisibility(0);
+        v.setVisibility(View.INVISIBLE);
+        this.activity.settingsButton.setVisibility(View.INVISIBLE);
+        this.activity.settingsLayout.setVisibility(View.VISIBLE);
         this.activity.settingsLayout.startAnimation(this.activity.expandAnimation);
     }
 }

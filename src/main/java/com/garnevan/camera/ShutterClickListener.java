@@ -1,5 +1,6 @@
 package com.garnevan.camera;
 
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +19,7 @@ class ShutterClickListener implements View.OnClickListener {
     final void startCapture() {
         // With the flash on (or on auto and needed), light the torch first and capture after a short delay
         if (this.activity.flashMode == 1 || (this.activity.flashMode == 2 && this.activity.flashRequired)) {
-            this.activity.setRequestValue(CaptureRequest.FLASH_MODE, 2);
+            this.activity.setRequestValue(CaptureRequest.FLASH_MODE, CameraMetadata.FLASH_MODE_TORCH);
             this.activity.focusState = 6;
             this.activity.sendPreviewCapture();
             this.activity.uiHandler.postDelayed(new DelayedCaptureTask(this), 750);
@@ -60,13 +61,13 @@ class ShutterClickListener implements View.OnClickListener {
                 }
                 this.activity.onShutterPressed();
                 // Collapse the settings panel unless it is already collapsing
-                if (this.activity.settingsLayout.getVisibility() == 0 && (this.activity.collapseAnimation.hasEnded() || !this.activity.collapseAnimation.hasStarted())) {
+                if (this.activity.settingsLayout.getVisibility() == View.VISIBLE && (this.activity.collapseAnimation.hasEnded() || !this.activity.collapseAnimation.hasStarted())) {
                     this.activity.settingsLayout.startAnimation(this.activity.collapseAnimation);
                 }
                 if (this.activity.timerMode != 0) {
                     // Self-timer: count down on screen, then capture
                     this.activity.countdownValue = this.activity.timerMode;
-                    this.activity.timerText.setText(new StringBuilder(String.valueOf(this.activity.countdownValue)).toString());
+                    this.activity.timerText.setText(String.valueOf(this.activity.countdownValue));
                     this.activity.timerScaleUp.setAnimationListener(new CountdownFadeInListener(this));
                     this.activity.timerFadeOut.setAnimationListener(new CountdownTickListener(this));
                     this.activity.timerText.startAnimation(this.activity.timerScaleUp);

@@ -29,7 +29,7 @@ class ThumbnailClickListener implements View.OnClickListener {
                 this.activity.rateCheckPending = true;
                 if (this.activity.openExternally) {
                     intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // The normalizing setter lowercases the MIME type before the external viewer
                     // is asked.
                     intent.setDataAndTypeAndNormalize(Uri.fromFile(this.activity.lastPhotoFile), "image/*");
@@ -52,7 +52,7 @@ class ThumbnailClickListener implements View.OnClickListener {
                     dialog.openFile();
                 }
             } else if (this.activity.lastVideoFile != null) {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(this.activity.lastVideoFile), "video/mp4");
                 this.activity.startActivity(intent);
             }
