@@ -49,12 +49,12 @@ class PhotoInfoDialog extends AlertDialog.Builder {
             int resolutionVertical = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
             // Integer division keeps one truncated decimal. For example, 4032x3024 gives 121927680
             // / 1000000 = 121, and 121 / 10f = 12.1 MP.
-            float MPs = resolutionHorizontal * resolutionVertical * 10 / 1000000 / 10f;
+            float megapixels = resolutionHorizontal * resolutionVertical * 10 / 1000000 / 10f;
             File f = new File(filePath);
             // Uses decimal kilobytes (1000 bytes), truncated, so 2499 bytes shows as 2KB.
             long weightKB = f.length() / 1000;
             String text = resolutionHorizontal + "x" + resolutionVertical + "    " +
-                    MPs + "MP    " +
+                    megapixels + "MP    " +
                     weightKB + "KB";
             tvSize.setText(text);
 

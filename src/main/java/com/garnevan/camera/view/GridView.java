@@ -13,7 +13,7 @@ import android.view.View;
 public class GridView extends View {
 	// 0 off, 1 rule-of-thirds grid
 	private int gridState;
-	private Paint gridPaint;;
+	private Paint gridPaint;
 
 	public GridView(Context context) {
 		super(context);
