@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         expandAnimation.setDuration(200);
         collapseAnimation = new ScaleAnimation(1, 1, 1, 0);
         collapseAnimation.setDuration(200);
-        collapseAnimation.setAnimationListener(new ModeSwitchAnimationListener(this));
+        collapseAnimation.setAnimationListener(new CollapseAnimationListener(this));
 
         scaleDownAnimation = new ScaleAnimation(1.5f, 1, 1.5f, 1,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.animation.Animation;
 
 //Hide the settings layout when its collapse animation ends
-class ModeSwitchAnimationListener implements Animation.AnimationListener {
+class CollapseAnimationListener implements Animation.AnimationListener {
     final MainActivity activity;
 
-    ModeSwitchAnimationListener(MainActivity activity) {
+    CollapseAnimationListener(MainActivity activity) {
         this.activity = activity;
     }
 
