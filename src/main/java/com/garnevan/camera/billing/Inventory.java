@@ -11,8 +11,8 @@ import java.util.Map;
  * same key replaces the earlier one.
  */
 public class Inventory {
-    Map skuDetailsMap = new HashMap();
-    Map purchaseMap = new HashMap();
+    Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
+    Map<String, IabPurchase> purchaseMap = new HashMap<>();
     
     Inventory() {
 
@@ -22,7 +22,7 @@ public class Inventory {
      * Returns null when no purchase is held for the SKU.
      */
     public IabPurchase getPurchase(String sku) {
-		return (IabPurchase) purchaseMap.get(sku);
+		return purchaseMap.get(sku);
 	}
 
 	void addPurchase(IabPurchase p) {
@@ -36,11 +36,11 @@ public class Inventory {
     /**
      * Lists SKUs of held purchases whose item type equals type; the list is empty when none match.
      */
-    List getSkusOfType(String type) {
-        List result = new ArrayList();
-        Iterator i = purchaseMap.values().iterator();
+    List<String> getSkusOfType(String type) {
+        List<String> result = new ArrayList<>();
+        Iterator<IabPurchase> i = purchaseMap.values().iterator();
         while (i.hasNext()) {
-            IabPurchase p = (IabPurchase) i.next();
+            IabPurchase p = i.next();
             if (p.getItemType().equals(type)) result.add(p.getSku());
         }
         return result;

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-    String sku;
+    String itemType;
     String json;
     String productId;
     String type;
@@ -13,11 +13,11 @@ public class SkuDetails {
     String description;
 
     /**
-     * The first argument is stored as sku without parsing. Fields absent from json become empty
+     * The item type is stored as given. Fields absent from json become empty
      * strings through optString, and a json that is not an object throws JSONException.
      */
-    public SkuDetails(String jsonSkuDetails, String json) throws JSONException{
-        this.sku = jsonSkuDetails;
+    public SkuDetails(String itemType, String json) throws JSONException{
+        this.itemType = itemType;
         this.json = json;
         JSONObject o = new JSONObject(json);
         productId = o.optString("productId");
