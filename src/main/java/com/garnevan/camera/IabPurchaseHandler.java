@@ -22,19 +22,16 @@ class IabPurchaseHandler implements OnIabPurchaseListener {
     public void onPurchaseFinished(BillingResult result, IabPurchase info) {
         // the billing helper was disposed of in the meantime
         if (activity.billingHelper == null) {
-            Toast toast = Toast.makeText(activity.getApplicationContext(), R.string.iab_service_was_not_setup, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(activity.getApplicationContext(), R.string.iab_service_was_not_setup, Toast.LENGTH_LONG).show();
         } else if (result.isFailure()) {
-            Toast toast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.iab_error), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.iab_error), Toast.LENGTH_LONG).show();
         } else {
             // On success, premium is set globally, the options menu is rebuilt and the physical
             // button switch is turned on. settingsFragment must be non-null by this point.
             MainActivity.setPremiumUser(true);
             activity.invalidateOptionsMenu();
             activity.settingsFragment.setPhysicalButtonChecked(true);
-            Toast toast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.toast_thanks_for_donation), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.toast_thanks_for_donation), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -57,9 +57,7 @@ public class SettingsFragment extends PreferenceFragment {
         mp = Math.round(mp * 10);
         mp = mp / 10;
 
-        String mpString = mp + "M " + ratio;
-
-        return mpString;
+        return mp + "M " + ratio;
     }
 
     // mediaType is 1 for video resolutions and 0 for photo resolutions
@@ -98,21 +96,15 @@ public class SettingsFragment extends PreferenceFragment {
         for (String s : entryValues) {
             // Photo entries get a megapixel label. Video entries get a ratio and quality label.
             if (mediaType == 0) {
-                String withMP = withMegapixels(s);
-                entries.add(withMP);
+                entries.add(withMegapixels(s));
             } else {//put quality characters to entry names
-                String renamedString = formatResolutionLabel(s);
-
-                entries.add(renamedString);
+                entries.add(formatResolutionLabel(s));
             }
         }
 
         // Entries and entry values must stay index-aligned. Both come from the same sorted list.
-        CharSequence[] cs = entries.toArray(new CharSequence[entries.size()]);
-        CharSequence[] cse = entryValues.toArray(new CharSequence[entryValues.size()]);
-
-        pref.setEntries(cs);
-        pref.setEntryValues(cse);
+        pref.setEntries(entries.toArray(new CharSequence[entries.size()]));
+        pref.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
 
         if (mediaType == 0) {
             pref.setSummary(withMegapixels(value));
@@ -135,7 +127,7 @@ public class SettingsFragment extends PreferenceFragment {
      * to any ratio.
      */
     private String formatResolutionLabel(String value) {
-        String renamedString = value;
+        String label = value;
 
         String res[] = value.split("x");
         Size size = new Size(Integer.parseInt(res[0]), Integer.parseInt(res[1]));
@@ -144,33 +136,33 @@ public class SettingsFragment extends PreferenceFragment {
 
         //4:3
         if (width * 3 == height * 4) {
-            renamedString += " (4:3)";
+            label += " (4:3)";
         }
         //16:9
         if (width * 9 == height * 16) {
-            renamedString += " (16:9)";
+            label += " (16:9)";
             //UHD
             if (height == 2160) {
-                renamedString += " - UHD";
+                label += " - UHD";
             }
             //QHD
             if (height == 1440) {
-                renamedString += " - QHD";
+                label += " - QHD";
             }
             //FHD
             if (height == 1080 || height == 1088) {
-                renamedString += " - FHD";
+                label += " - FHD";
             }
             //HD
             if (height == 720) {
-                renamedString += " - HD";
+                label += " - HD";
             }
         }
         //SD
         if (height == 480) {
-            renamedString += " - SD";
+            label += " - SD";
         }
-        return renamedString;
+        return label;
     }
 
     /**
