@@ -27,6 +27,6 @@ class HideAnimationListener implements Animation.AnimationListener {
         activity.focusView.clearAnimation();
 
         //clear the touch flag after a short delay
-        activity.uiHandler.postDelayed(new HideRunnable(this), 100);
+        activity.uiHandler.postDelayed(new ReleaseTouchRunnable(this), 100);
     }
 }

@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         toastSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
         toastSlideIn.setDuration(300);
-        toastSlideIn.setAnimationListener(new SwapPreviewAnimationListener(this));
+        toastSlideIn.setAnimationListener(new SwapThumbnailAnimationListener(this));
         toastAnimation = new AlphaAnimation(1, 0);
         toastAnimation.setDuration(1500);
         toastAnimation.setAnimationListener(new HidePairAnimationListener(this));
@@ -772,7 +772,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             CameraCaptureSession.CaptureCallback callback = raw ? new RawCaptureCallback(this) : new PhotoCaptureCallback(this);
             captureSession.stopRepeating();
             captureSession.captureBurst(requests, callback, backgroundHandler);
-            uiHandler.post(new ShowDelayedRunnable(this));
+            uiHandler.post(new ShowBlackViewRunnable(this));
         } catch (CameraAccessException | IllegalStateException e) {
             e.printStackTrace();
         }

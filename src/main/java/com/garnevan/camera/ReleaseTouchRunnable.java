@@ -1,9 +1,9 @@
 package com.garnevan.camera;
 
-class HideRunnable implements Runnable {
+class ReleaseTouchRunnable implements Runnable {
     final HideAnimationListener owner;
 
-    HideRunnable(HideAnimationListener owner) {
+    ReleaseTouchRunnable(HideAnimationListener owner) {
         this.owner = owner;
     }
 

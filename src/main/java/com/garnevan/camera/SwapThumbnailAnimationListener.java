@@ -6,10 +6,10 @@ import android.view.animation.Animation;
 import com.garnevan.camera.view.CircleImageView;
 
 //Swap thumb views when the animation finishes
-class SwapPreviewAnimationListener implements Animation.AnimationListener {
+class SwapThumbnailAnimationListener implements Animation.AnimationListener {
     final MainActivity activity;
 
-    SwapPreviewAnimationListener(MainActivity activity) {
+    SwapThumbnailAnimationListener(MainActivity activity) {
         this.activity = activity;
     }
 

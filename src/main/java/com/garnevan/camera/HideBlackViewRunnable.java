@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * This is the second half of the black flash, posted 250 ms after the overlay is shown.
  */
-class HideDelayedRunnable implements Runnable {
-    final ShowDelayedRunnable owner;
+class HideBlackViewRunnable implements Runnable {
+    final ShowBlackViewRunnable owner;
 
-    HideDelayedRunnable(ShowDelayedRunnable owner) {
+    HideBlackViewRunnable(ShowBlackViewRunnable owner) {
         this.owner = owner;
     }
 
