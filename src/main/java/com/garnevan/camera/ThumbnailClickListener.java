@@ -37,7 +37,7 @@ class ThumbnailClickListener implements View.OnClickListener {
                     return;
                 }
                 intent = new Intent();
-                intent.setClassName(this.activity.appContext, "com.garnevan.camera.PhotoViewActivity");
+                intent.setClass(this.activity.appContext, PhotoViewActivity.class);
                 intent.putExtra("KEY_FILE_PATH", this.activity.lastPhotoFile.getAbsolutePath());
                 this.activity.startActivity(intent);
             } else if (this.activity.lastDngFile != null) {

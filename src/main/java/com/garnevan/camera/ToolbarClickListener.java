@@ -24,7 +24,7 @@ class ToolbarClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.button_settings:
                 Intent intent = new Intent();
-                intent.setClassName(this.activity.appContext, "com.garnevan.camera.SettingActivity");
+                intent.setClass(this.activity.appContext, SettingActivity.class);
                 this.activity.startActivity(intent);
                 return;
             case R.id.button_flash:
